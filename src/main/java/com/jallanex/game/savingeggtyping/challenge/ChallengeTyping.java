@@ -308,6 +308,7 @@ public class ChallengeTyping extends Activity {
 		// Only an exact full match scores, and the next sentence follows 100 ms later.
 		if (sampleString.equals(editString)) {
 			addPoints(editString);
+			soundPlay(mSoundPoint);
 			mHandler.sendEmptyMessageDelayed(EVENT_NEXT_SENTENCE, 100);
 		}
 	}

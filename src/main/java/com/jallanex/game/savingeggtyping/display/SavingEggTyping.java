@@ -546,7 +546,7 @@ public class SavingEggTyping extends Activity implements
         }
         if (finalScore >= 1000) {
             mOutbox.mAchievement_1000_points_earner = true;
-            achievementToast(getString(R.string.achievement_1000_points_earner));
+            achievementToast(getString(R.string.achievement_1000_points_earner_toast));
         }
         if (finalScore > 4000) {
             mOutbox.mAchievement_best_typer = true;

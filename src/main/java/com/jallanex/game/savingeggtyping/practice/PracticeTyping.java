@@ -333,6 +333,7 @@ public class PracticeTyping extends Activity {
 		
 		if (s2.equals(s1)){
 			addPoints(s1);
+			soundPlay(mSoundPoint);
 			
 			// The next sentence clears mEditText, which runs compareString again with empty input.
 			mHandler.sendEmptyMessageDelayed(EVENT_NEXT_SENTENCE, 100);
