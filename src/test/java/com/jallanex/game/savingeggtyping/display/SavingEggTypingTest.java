@@ -120,7 +120,7 @@ public class SavingEggTypingTest {
 		letEggsFallToTheEnd();
 		SoundPool sounds = ReflectionHelpers.getField(mGame, "mSoundPool");
 		assertTrue(shadowOf(sounds).wasResourcePlayed(R.raw.point));
-		assertTrue(shadowOf(sounds).wasResourcePlayed(R.raw.boom));
+		assertEquals(3, shadowOf(sounds).getResourcePlaybacks(R.raw.boom).size());
 		assertTrue(shadowOf(sounds).wasResourcePlayed(R.raw.ending));
 
 		GameData data = new GameData(mActivity);
@@ -181,6 +181,7 @@ public class SavingEggTypingTest {
 		assertEquals("", achievementsFor(500));
 		assertEquals("E", achievementsFor(501));
 		assertEquals("E1", achievementsFor(1000));
+		assertTrue(ShadowToast.showedToast("Achievement: 1000 points earner"));
 		assertEquals("E1", achievementsFor(4000));
 		assertEquals("E1B", achievementsFor(4001));
 		assertEquals("E1B", achievementsFor(8000));
