@@ -85,9 +85,9 @@ public class GameManager {
 	private long mPlayedMillis = 0;
 	private long mResumedAt = 0;
 
-	private FloatBuffer mVertices = newFloatBuffer(8);
+	private FloatBuffer mVertices = newFloatBuffer(new float[8]);
 	// The bitmap's top row is texture row 0, and the projection puts y = 0 at the top.
-	private FloatBuffer mTexCoords = newFloatBuffer(8).put(new float[] {0, 0, 0, 1, 1, 0, 1, 1});
+	private FloatBuffer mTexCoords = newFloatBuffer(new float[] {0, 0, 0, 1, 1, 0, 1, 1});
 
 	public GameManager(Context context, int dropType, int lang, SavingEggSurfaceView view,
 			TextView points, TextView bats) {
@@ -102,7 +102,6 @@ public class GameManager {
 		mSoundBoom = mSoundPool.load(context, R.raw.boom, 1);
 		mSoundEnding = mSoundPool.load(context, R.raw.ending, 1);
 		mSoundPoint = mSoundPool.load(context, R.raw.point, 1);
-		mTexCoords.position(0);
 	}
 
 	public void setListener(OnGameOverListener listener) {
@@ -344,8 +343,11 @@ public class GameManager {
 		return bitmap;
 	}
 
-	private static FloatBuffer newFloatBuffer(int size) {
-		return ByteBuffer.allocateDirect(size * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();
+	private static FloatBuffer newFloatBuffer(float[] values) {
+		FloatBuffer buffer = ByteBuffer.allocateDirect(values.length * 4)
+				.order(ByteOrder.nativeOrder()).asFloatBuffer();
+		buffer.put(values).position(0);
+		return buffer;
 	}
 
 	private void showScore() {
