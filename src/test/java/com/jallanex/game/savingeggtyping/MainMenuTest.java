@@ -55,7 +55,7 @@ public class MainMenuTest {
 	}
 
 	/** Draws the activity's window to target/screenshots/NAME.png. */
-	public static void screenshot(Activity activity, String name) throws Exception {
+	private static void screenshot(Activity activity, String name) throws Exception {
 		View root = activity.getWindow().getDecorView();
 		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
 		root.draw(new Canvas(bitmap));
