@@ -24,10 +24,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.Arrays;
 
 /**
  * The practice and the challenge, as a user goes through them.
@@ -37,7 +39,8 @@ public class TypingScreensTest {
 
 	@Test
 	public void practiceTypesSentencesAndPauses() {
-		Activity practice = Robolectric.buildActivity(PracticeTyping.class).setup().get();
+		ActivityController<PracticeTyping> controller = Robolectric.buildActivity(PracticeTyping.class).setup();
+		Activity practice = controller.get();
 		typeOneSentence(practice);
 
 		TextView time = practice.findViewById(R.id.text_time);
@@ -50,13 +53,35 @@ public class TypingScreensTest {
 		assertEquals("00:02", time.getText().toString());
 
 		pauseWithBackKey(practice);
+		destroyStopsTheClock(controller);
 	}
 
 	@Test
 	public void challengeTypesItsSentenceAndPauses() {
-		Activity challenge = Robolectric.buildActivity(ChallengeTyping.class).setup().get();
+		ActivityController<ChallengeTyping> controller = Robolectric.buildActivity(ChallengeTyping.class).setup();
+		Activity challenge = controller.get();
 		assertEquals(challenge.getString(R.string.challenge), typeOneSentence(challenge));
 		pauseWithBackKey(challenge);
+		destroyStopsTheClock(controller);
+	}
+
+	@Test
+	public void destroyWhilePlayingStopsTheClock() {
+		for (Class<? extends Activity> type : Arrays.asList(PracticeTyping.class, ChallengeTyping.class)) {
+			ActivityController<? extends Activity> controller = Robolectric.buildActivity(type).setup();
+			ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok).performClick();
+			idle(1000);
+			destroyStopsTheClock(controller);
+		}
+	}
+
+	/** Destroys the activity, as leaving or rotating does; its clock must not go on. */
+	private static void destroyStopsTheClock(ActivityController<? extends Activity> controller) {
+		TextView time = controller.get().findViewById(R.id.text_time);
+		String shown = time.getText().toString();
+		controller.pause().stop().destroy();
+		idle(3000);
+		assertEquals(shown, time.getText().toString());
 	}
 
 	@Test
@@ -74,7 +99,7 @@ public class TypingScreensTest {
 		assertEquals(R.drawable.sound_stop, shadowOf(sound.getDrawable()).getCreatedFromResId());
 	}
 
-	/** OK on the start dialog, a typo, then the whole sentence; returns the sentence. */
+	/** OK on the start dialog, a typo, a shorter prefix, a wrong start, then the whole sentence; returns it. */
 	private static String typeOneSentence(Activity activity) {
 		new GameData(activity).setSoundOnOff(true);
 		TextView sample = activity.findViewById(R.id.sample_text);
@@ -92,6 +117,13 @@ public class TypingScreensTest {
 		Spanned coloured = (Spanned) sample.getText();
 		ForegroundColorSpan[] spans = coloured.getSpans(0, sentence.length(), ForegroundColorSpan.class);
 		assertEquals(2, coloured.getSpanEnd(spans[0]));
+		edit.setText(sentence.substring(0, 1));
+		coloured = (Spanned) sample.getText();
+		spans = coloured.getSpans(0, sentence.length(), ForegroundColorSpan.class);
+		assertEquals(1, spans.length);
+		assertEquals(1, coloured.getSpanEnd(spans[0]));
+		edit.setText("#");
+		assertFalse(sample.getText() instanceof Spanned);
 		assertEquals("0", points.getText().toString());
 
 		edit.setText(sentence);

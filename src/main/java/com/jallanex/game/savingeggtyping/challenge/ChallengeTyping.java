@@ -298,11 +298,13 @@ public class ChallengeTyping extends Activity {
 		if (idx > 0) {
 
 			// color the correctly typed prefix
-			SpannableStringBuilder sps = new SpannableStringBuilder(mTextViewSample.getText());
+			SpannableStringBuilder sps = new SpannableStringBuilder(sampleString);
 			ForegroundColorSpan fcs = new ForegroundColorSpan(0xFFFFA500); // Orange
 																			// Color
 			sps.setSpan(fcs, 0, idx, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			mTextViewSample.setText(sps);
+		} else {
+			mTextViewSample.setText(sampleString);
 		}
 
 		// Only an exact full match scores, and the next sentence follows 100 ms later.
@@ -332,7 +334,10 @@ public class ChallengeTyping extends Activity {
 	@Override
 	protected void onDestroy() {
 		mSoundPool.release();
+		mHandler.removeCallbacksAndMessages(null);
 		if (mInfoDialog != null) {
+			// Without its listener, this dismissal starts no play on the destroyed activity.
+			mInfoDialog.setOnDismissListener(null);
 			mInfoDialog.dismiss();
 			mInfoDialog = null;
 		}

@@ -154,7 +154,7 @@ public class SavingEggTyping extends Activity implements
         Util.LOGE(TAG, "width = " + width + ", height = " + height);
 
         mEditBox = (SavingEggEditText) findViewById(R.id.edit_text);
-        mEditBox.setInputType(EditorInfo.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+        mEditBox.setInputType(EditorInfo.TYPE_CLASS_TEXT | EditorInfo.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
         mEditBox.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId,
@@ -311,7 +311,8 @@ public class SavingEggTyping extends Activity implements
                 R.string.game_start_message,
                 0,
                 okListener, null);
-        // The game starts only when the start dialog goes away, by OK or any other dismissal.
+        // The game starts only when the start dialog goes away, by OK or any other dismissal but
+        // onDestroy's.
         mStartDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 
             @Override
@@ -403,6 +404,12 @@ public class SavingEggTyping extends Activity implements
     @Override
     protected void onDestroy() {
         gameManager.stop();
+        if (mStartDialog != null) {
+            // Without its listener, this dismissal starts no game on the destroyed activity.
+            mStartDialog.setOnDismissListener(null);
+            mStartDialog.dismiss();
+            mStartDialog = null;
+        }
         if (mInfoDialog != null) {
             // The open dialog is dismissed here so it does not outlive the activity window.
             mInfoDialog.dismiss();
@@ -584,8 +591,10 @@ public class SavingEggTyping extends Activity implements
 
         @Override
         public void onSurfaceChanged(GL10 gl, int width, int height) {
-            // The projection matrix is still selected from onSurfaceCreated, so this sets a
-            // top-left origin with y pointing down, in pixels, e.g. 0..1080 by 0..1920.
+            // A top-left origin with y pointing down, in pixels, e.g. 0..1080 by 0..1920. The
+            // projection is reset first, as this runs again on each size change.
+            gl.glMatrixMode(GL10.GL_PROJECTION);
+            gl.glLoadIdentity();
             gl.glOrthof(0.0f, width, height, 0.0f, 1.0f, -1.0f);
             gl.glMatrixMode(GL10.GL_MODELVIEW);
             gl.glViewport(0, 0, width, height);

@@ -192,8 +192,8 @@ public class PracticeTyping extends Activity {
 								1, listener, cancel);
 						mInfoDialog
 								.setOnDismissListener(new OnDismissListener() {
-									// Both the cancel button and any other dismissal resume play
-									// through this listener.
+									// Both the cancel button and any other dismissal but onDestroy's
+									// resume play through this listener.
 									public void onDismiss(DialogInterface arg0) {
 										mInfoDialog = null;
 										setGamePlay();
@@ -324,11 +324,13 @@ public class PracticeTyping extends Activity {
 		}
 		if (i > 0)
 		{
-			SpannableStringBuilder sps = new SpannableStringBuilder(mTextViewSample.getText());
+			SpannableStringBuilder sps = new SpannableStringBuilder(s2);
 			// Colours the longest matching prefix of the sample; the watcher is on mEditText, so
 			// updating the sample does not re-enter compareString.
 			sps.setSpan(new ForegroundColorSpan(0xFFFFA500), 0, i, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			mTextViewSample.setText(sps);
+		} else {
+			mTextViewSample.setText(s2);
 		}
 		
 		if (s2.equals(s1)){
@@ -363,8 +365,11 @@ public class PracticeTyping extends Activity {
 	@Override
 	protected void onDestroy() {
 		mSoundPool.release();
-		// Dismissing here keeps a dialog from outliving the activity's window.
+		mHandler.removeCallbacksAndMessages(null);
+		// Dismissing here keeps a dialog from outliving the activity's window; without its
+		// listener, the dismissal starts no play on the destroyed activity.
 		if (mInfoDialog != null) {
+			mInfoDialog.setOnDismissListener(null);
 			mInfoDialog.dismiss();
 			mInfoDialog = null;
 		}

@@ -164,6 +164,8 @@ public class GameSQLiteOpenHelper extends SQLiteOpenHelper {
         db.execSQL(sql);
         sql = "drop table if exists " + RECORD_SHORT_DB_NAME;
         db.execSQL(sql);
+        sql = "drop table if exists " + PLAY_DB_NAME;
+        db.execSQL(sql);
         onCreate(db);
     }
 
@@ -178,6 +180,8 @@ public class GameSQLiteOpenHelper extends SQLiteOpenHelper {
         sql = "drop table if exists " + RECORD_DB_NAME;
         db.execSQL(sql);
         sql = "drop table if exists " + RECORD_SHORT_DB_NAME;
+        db.execSQL(sql);
+        sql = "drop table if exists " + PLAY_DB_NAME;
         db.execSQL(sql);
         onCreate(db);
     }

@@ -35,6 +35,9 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Proxy;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
 
 import javax.microedition.khronos.opengles.GL10;
 
@@ -47,8 +50,20 @@ public class SavingEggTypingTest {
 	private SavingEggTyping mActivity;
 	private GameManager mGame;
 	private GLSurfaceView.Renderer mRenderer;
+	/** Per matrix mode, the glOrthof calls made since its last glLoadIdentity. */
+	private Map<Integer, Integer> mOrthos = new HashMap<>();
+	private int mMatrixMode = GL10.GL_MODELVIEW;
 	private GL10 mGl = (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(),
-			new Class<?>[] {GL10.class}, (proxy, method, args) -> method.getReturnType() == int.class ? 0 : null);
+			new Class<?>[] {GL10.class}, (proxy, method, args) -> {
+				if (method.getName().equals("glMatrixMode")) {
+					mMatrixMode = (int) args[0];
+				} else if (method.getName().equals("glLoadIdentity")) {
+					mOrthos.remove(mMatrixMode);
+				} else if (method.getName().equals("glOrthof")) {
+					mOrthos.merge(mMatrixMode, 1, Integer::sum);
+				}
+				return method.getReturnType() == int.class ? 0 : null;
+			});
 
 	@After
 	public void signOut() {
@@ -164,6 +179,13 @@ public class SavingEggTypingTest {
 
 		TypingScreensTest.pauseWithBackKey(mActivity);
 		assertTrue(mGame.mCrashRemain);
+	}
+
+	@Test
+	public void aNewSurfaceSizeReplacesTheProjection() {
+		startGame();
+		mRenderer.onSurfaceChanged(mGl, 800, 400);
+		assertEquals(Collections.singletonMap(GL10.GL_PROJECTION, 1), mOrthos);
 	}
 
 	@Test

@@ -67,4 +67,14 @@ public class GameDataTest {
 		mData.setAchivement(GameSQLiteOpenHelper.ACHIEVEMENT_BEST_TYPER, true);
 		assertTrue(mData.getAchivement(GameSQLiteOpenHelper.ACHIEVEMENT_BEST_TYPER));
 	}
+
+	@Test
+	public void aNewerOrOlderVersionRecreatesEveryTable() {
+		mData.setSoundOnOff(true);
+		for (int version : new int[] {GameData.DB_VERSION + 1, GameData.DB_VERSION}) {
+			new GameSQLiteOpenHelper(RuntimeEnvironment.getApplication(), GameData.DB_FILE_NAME, null,
+					version).getWritableDatabase().close();
+		}
+		assertFalse(new GameData(RuntimeEnvironment.getApplication()).getSoundOnOff());
+	}
 }
