@@ -103,13 +103,13 @@ public class ChallengeTyping extends Activity {
 		// increase game count
 		mData.addGameCount();
 
-		mTextPoints = (TextView) findViewById(R.id.score_point);
-		mTextBats = (TextView) findViewById(R.id.score_bats);
+		mTextPoints = findViewById(R.id.score_point);
+		mTextBats = findViewById(R.id.score_bats);
 
-		mTextViewSample = (TextView) findViewById(R.id.sample_text);
+		mTextViewSample = findViewById(R.id.sample_text);
 
-		mTextViewTime = (TextView) findViewById(R.id.text_time);
-		mEditText = (SavingEggEditText) findViewById(R.id.edit_text);
+		mTextViewTime = findViewById(R.id.text_time);
+		mEditText = findViewById(R.id.edit_text);
 		mEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
@@ -372,7 +372,7 @@ public class ChallengeTyping extends Activity {
 			for(int i=0; i < text.length(); i++) {				
 				char word = text.charAt(i);	
 				// split a Hangul syllable into initial, medial and final jamo
-				int unicode = (int) (word - 0xAC00);				
+				int unicode = word - 0xAC00;				
 				int jong = unicode % 28;
 				int jung = ((unicode - jong) / 28) % 21;
 				int cho = (((unicode - jong) / 28) - jung) / 21;

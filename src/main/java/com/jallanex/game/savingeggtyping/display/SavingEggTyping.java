@@ -108,17 +108,17 @@ public class SavingEggTyping extends Activity implements
 
         int lang = mData.getLanguage();
 
-        mTextPoints = (TextView) findViewById(R.id.score_point);
-        mTextBats = (TextView) findViewById(R.id.score_bats);
+        mTextPoints = findViewById(R.id.score_point);
+        mTextBats = findViewById(R.id.score_bats);
 
-        FrameLayout mainFrame = (FrameLayout) findViewById(R.id.main_frame);
+        FrameLayout mainFrame = findViewById(R.id.main_frame);
         // The frame height comes from the stored game data, not from the measured display height.
-        FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) new FrameLayout.LayoutParams(
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.WRAP_CONTENT, mData.getHeight());
 
         mainFrame.setLayoutParams(params);
 
-        glView = (SavingEggSurfaceView) findViewById(R.id.surface_view);
+        glView = findViewById(R.id.surface_view);
         gameManager = new GameManager(mContext, drop_type,
                 lang, glView, mTextPoints,
                 mTextBats);
@@ -153,7 +153,7 @@ public class SavingEggTyping extends Activity implements
         glView.getHolder().setFormat(PixelFormat.TRANSLUCENT);
         Util.LOGE(TAG, "width = " + width + ", height = " + height);
 
-        mEditBox = (SavingEggEditText) findViewById(R.id.edit_text);
+        mEditBox = findViewById(R.id.edit_text);
         mEditBox.setInputType(EditorInfo.TYPE_CLASS_TEXT | EditorInfo.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
         mEditBox.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
@@ -217,7 +217,7 @@ public class SavingEggTyping extends Activity implements
           });
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-        mBtnSound = (ImageButton) findViewById(R.id.image_btn_sound);
+        mBtnSound = findViewById(R.id.image_btn_sound);
         if (mData.getSoundOnOff()) {
 
             mBtnSound.setImageResource(R.drawable.sound_play);
@@ -242,7 +242,7 @@ public class SavingEggTyping extends Activity implements
             }
         });
 
-        mBtnGame = (ImageButton) findViewById(R.id.image_btn_game);
+        mBtnGame = findViewById(R.id.image_btn_game);
         if (gameManager.isGameRunning) {
 
             mBtnGame.setImageResource(R.drawable.game_pause);

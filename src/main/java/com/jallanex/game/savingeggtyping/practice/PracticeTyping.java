@@ -106,7 +106,7 @@ public class PracticeTyping extends Activity {
 		
 		messages = getResources().getStringArray(R.array.shortmessage);
 
-		mBtnGame = (ImageButton) findViewById(R.id.image_btn_game);
+		mBtnGame = findViewById(R.id.image_btn_game);
 		mBtnGame.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				// Pending sentence and tick messages are cleared before any state change so a
@@ -128,7 +128,7 @@ public class PracticeTyping extends Activity {
 			}
 		});
 
-		mBtnSound = (ImageButton) findViewById(R.id.image_btn_sound);
+		mBtnSound = findViewById(R.id.image_btn_sound);
 		boolean isSoundon = mData.getSoundOnOff();
 		if (isSoundon)
 			mBtnSound.setImageResource(R.drawable.sound_play);
@@ -145,13 +145,13 @@ public class PracticeTyping extends Activity {
 			}
 		});
 
-		mTextPoints = (TextView) findViewById(R.id.score_point);
-		mTextBats = (TextView) findViewById(R.id.score_bats);
+		mTextPoints = findViewById(R.id.score_point);
+		mTextBats = findViewById(R.id.score_bats);
 		
-		mTextViewSample = (TextView) findViewById(R.id.sample_text);
-		mTextViewTime = (TextView) findViewById(R.id.text_time);
+		mTextViewSample = findViewById(R.id.sample_text);
+		mTextViewTime = findViewById(R.id.text_time);
 
-		mEditText = (SavingEggEditText) findViewById(R.id.edit_text);
+		mEditText = findViewById(R.id.edit_text);
 		mEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 			public boolean onEditorAction(TextView v, int actionId,
 					KeyEvent event) {
@@ -405,7 +405,7 @@ public class PracticeTyping extends Activity {
 			for(int i = 0;i < message.length();i++)
 			{
 				// Split a Hangul syllable into initial (s3), medial (s2) and final (s1) jamo indices
-				int tmp = (int)message.charAt(i) - 0xAC00;
+				int tmp = message.charAt(i) - 0xAC00;
 				int s1 = tmp % 28;
 				int s2 = ((tmp-s1)/28) % 21;
 				int s3 = (((tmp-s1)/28)-s2)/21;
