@@ -316,9 +316,7 @@ public class ChallengeTyping extends Activity {
 	}
 
 	public String getMessage() {
-		String msg = getString(R.string.challenge);
-
-		return msg;
+		return getString(R.string.challenge);
 	}
 
 	@Override

@@ -134,10 +134,9 @@ public class SavingEggTyping extends Activity implements
             }
         });
         SavingEggRenderer mRenderer = new SavingEggRenderer(mContext);
-        int sdkVersion = Build.VERSION.SDK_INT;
         // setBackground exists only from API 16; older devices need the deprecated
         // setBackgroundDrawable.
-        if (sdkVersion < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             glView.setBackgroundDrawable(getResources().getDrawable(
                     R.drawable.background));
         } else {

@@ -129,8 +129,7 @@ public class PracticeTyping extends Activity {
 		});
 
 		mBtnSound = findViewById(R.id.image_btn_sound);
-		boolean isSoundon = mData.getSoundOnOff();
-		if (isSoundon)
+		if (mData.getSoundOnOff())
 			mBtnSound.setImageResource(R.drawable.sound_play);
 		else
 			mBtnSound.setImageResource(R.drawable.sound_stop);
@@ -343,10 +342,9 @@ public class PracticeTyping extends Activity {
 	}
 
 	public String getMessage() {
-		int len = messages.length;
 		Random rand = new Random();
 		// nextInt throws if the string array is empty.
-		int index = rand.nextInt(len);
+		int index = rand.nextInt(messages.length);
 
 		Util.LOGI(TAG,"messages[index] = " + messages[index] + ", index = " + index);
 		return messages[index];

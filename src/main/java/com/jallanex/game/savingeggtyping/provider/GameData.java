@@ -44,8 +44,7 @@ public class GameData {
         helper = new GameSQLiteOpenHelper(context, DB_FILE_NAME, null, DB_VERSION);
         mContext = context;
         for (int i = 0; i < 3; i++) {
-            ManOfHonor honor = new ManOfHonor();
-            mHonor.add(honor);
+            mHonor.add(new ManOfHonor());
             mHonorShort.add(new ManOfHonor());
         }
     }
@@ -67,12 +66,10 @@ public class GameData {
     }
 
     public void setGameCount(int value) {
-        int setvalue = value;
-    	
         db = helper.getWritableDatabase();
         
         ContentValues values = new ContentValues();
-        values.put("value", setvalue);
+        values.put("value", value);
 
         // update changes existing rows only, so this writes nothing unless the seeded game_count
         // row exists.
@@ -113,22 +110,19 @@ public class GameData {
 
     public boolean getSoundOnOff() {
     	Cursor c;
-    	boolean ret;
-    	int ret2 = 0;
+    	int ret = 0;
 
         db = helper.getReadableDatabase();
 
         c = db.query(GameSQLiteOpenHelper.SETTING_DB_NAME, null, "name=?", new String[]{GameSQLiteOpenHelper.SETTING_SOUND}, null, null, null);
         if (c != null) {
             if (c.moveToNext()) {
-                ret2 = c.getInt(c.getColumnIndex("value"));
+                ret = c.getInt(c.getColumnIndex("value"));
             }
             c.close();
         }
         
-        ret = (ret2 > 0) ? true : false;
-        
-        return ret;
+        return ret > 0;
     }
 
     public void setLanguage(int value) {
@@ -372,8 +366,7 @@ public class GameData {
      */
     public int getTopRecord() {
     	Cursor c;
-    	int i = 0;
-    	    			
+
         db = helper.getReadableDatabase();
         
         c = db.query(GameSQLiteOpenHelper.RECORD_DB_NAME, null, null, null, null, null, null);
@@ -383,7 +376,7 @@ public class GameData {
             	mHonor.get(0).name = c.getString(c.getColumnIndex("name"));
             	mHonor.get(0).points = c.getInt(c.getColumnIndex("points"));
             	mHonor.get(0).bats = c.getInt(c.getColumnIndex("bats"));
-        		Util.LOGW(TAG, "getTopRecord[" + i + "] : name = " + mHonor.get(i).name + ", p = " + mHonor.get(i).points + ", b = " + mHonor.get(i).bats + ", id = " + mHonor.get(i)._id);
+        		Util.LOGW(TAG, "getTopRecord[0] : name = " + mHonor.get(0).name + ", p = " + mHonor.get(0).points + ", b = " + mHonor.get(0).bats + ", id = " + mHonor.get(0)._id);
             }
             c.close();
         }
@@ -553,21 +546,18 @@ public class GameData {
      */
     public boolean getAchivement(String type) {
     	Cursor c;
-    	boolean ret;
-    	int ret2 = 0;
+    	int ret = 0;
 
         db = helper.getReadableDatabase();
 
         c = db.query(GameSQLiteOpenHelper.PLAY_DB_NAME, null, "name=?", new String[]{type}, null, null, null);
         if (c != null) {
             if (c.moveToNext()) {
-                ret2 = c.getInt(c.getColumnIndex("value"));
+                ret = c.getInt(c.getColumnIndex("value"));
             }
             c.close();
         }
         
-        ret = (ret2 > 0) ? true : false;
-        
-        return ret;
+        return ret > 0;
     }
 }
