@@ -39,7 +39,7 @@ public class ChallengeTyping extends Activity {
 	private TextView mTextBats;
 
 	private static final int EVENT_NEXT_SENTENCE = 100;
-	private static final int EVENT_CACL_BATS = 102;
+	private static final int EVENT_CALC_BATS = 102;
 	private static final int EVENT_START_IME = 103;
 
 	private static final int GAME_INIT = 0x00;
@@ -61,7 +61,7 @@ public class ChallengeTyping extends Activity {
 	private DialogInfo mInfoDialog;
 
 	/**
-	 * Every game update runs on this handler; EVENT_CACL_BATS reposts itself, so it acts as the
+	 * Every game update runs on this handler; EVENT_CALC_BATS reposts itself, so it acts as the
 	 * one-second game clock until its messages are removed.
 	 */
 	private Handler mHandler = new Handler() {
@@ -76,10 +76,10 @@ public class ChallengeTyping extends Activity {
 				mTextViewSample.setText(getMessage());
 				break;
 
-			case EVENT_CACL_BATS:
+			case EVENT_CALC_BATS:
 				displayTime();
 				calcBats();
-				mHandler.sendEmptyMessageDelayed(EVENT_CACL_BATS, 1000);
+				mHandler.sendEmptyMessageDelayed(EVENT_CALC_BATS, 1000);
 				break;
 
 			case EVENT_START_IME:
@@ -231,7 +231,7 @@ public class ChallengeTyping extends Activity {
 		// While the start dialog is up the state stays GAME_INIT, so only the keyboard is hidden.
 		if (mGameState != GAME_INIT) {
 			mHandler.removeMessages(EVENT_NEXT_SENTENCE);
-			mHandler.removeMessages(EVENT_CACL_BATS);
+			mHandler.removeMessages(EVENT_CALC_BATS);
 
 			mGameState = GAME_PAUSE;
 			mEditText.setEnabled(false);
@@ -244,8 +244,8 @@ public class ChallengeTyping extends Activity {
 	public void setGamePlay() {
 		if (mGameState != GAME_INIT) {
 			// Removing first keeps a single clock chain even if play is resumed twice.
-			mHandler.removeMessages(EVENT_CACL_BATS);
-			mHandler.sendEmptyMessageDelayed(EVENT_CACL_BATS, 1000);
+			mHandler.removeMessages(EVENT_CALC_BATS);
+			mHandler.sendEmptyMessageDelayed(EVENT_CALC_BATS, 1000);
 
 			mGameState = GAME_PLAYING;
 			mEditText.setEnabled(true);
@@ -345,8 +345,8 @@ public class ChallengeTyping extends Activity {
 
 	public void soundPlay(int soundId) {
 		// The sound setting is read again from GameData on every play.
-		GameData mData = new GameData(mContext);
-		if (mData.getSoundOnOff() == true) {
+		GameData gameData = new GameData(mContext);
+		if (gameData.getSoundOnOff() == true) {
 			mSoundPool.play(soundId, 1, 1, 0, 0, 1);
 		}
 	}

@@ -133,7 +133,7 @@ public class SavingEggTyping extends Activity implements
                 pushAccomplishments();
             }
         });
-        SavingEggRenderer mRenderer = new SavingEggRenderer(mContext);
+        SavingEggRenderer renderer = new SavingEggRenderer(mContext);
         // setBackground exists only from API 16; older devices need the deprecated
         // setBackgroundDrawable.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
@@ -145,7 +145,7 @@ public class SavingEggTyping extends Activity implements
         }
         glView.setEGLConfigChooser(8, 8, 8, 8, 16, 0);
         glView.setZOrderOnTop(true);
-        glView.setRenderer(mRenderer);
+        glView.setRenderer(renderer);
         glView.getHolder().setFormat(PixelFormat.RGBA_8888);
         // This replaces the RGBA_8888 format set above; with the 8-bit alpha channel chosen in
         // setEGLConfigChooser, transparent pixels let the background show through.

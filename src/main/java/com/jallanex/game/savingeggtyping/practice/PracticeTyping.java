@@ -54,7 +54,7 @@ public class PracticeTyping extends Activity {
 	private long startTime = 0;
 
 	private static final int EVENT_NEXT_SENTENCE = 100;
-	private static final int EVENT_CACL_BATS = 102;
+	private static final int EVENT_CALC_BATS = 102;
 
 	private static final int EVENT_START_IME = 103;
 	
@@ -72,13 +72,13 @@ public class PracticeTyping extends Activity {
 
 				mTextViewSample.setText(getMessage());
 				break;
-			case EVENT_CACL_BATS:
+			case EVENT_CALC_BATS:
 				displayTime();
 				calcBats();
 				
-				// Reschedules itself, forming a one-second tick that runs until EVENT_CACL_BATS is
+				// Reschedules itself, forming a one-second tick that runs until EVENT_CALC_BATS is
 				// removed.
-				mHandler.sendEmptyMessageDelayed(EVENT_CACL_BATS,1000);
+				mHandler.sendEmptyMessageDelayed(EVENT_CALC_BATS,1000);
 				break;
 			case EVENT_START_IME:
 				InputMethodManager imm =
@@ -112,7 +112,7 @@ public class PracticeTyping extends Activity {
 				// Pending sentence and tick messages are cleared before any state change so a
 				// paused game receives no late updates.
 				mHandler.removeMessages(EVENT_NEXT_SENTENCE);
-				mHandler.removeMessages(EVENT_CACL_BATS);
+				mHandler.removeMessages(EVENT_CALC_BATS);
 				
 				if(mGameState == GAME_INIT){
 				    mHandler.sendEmptyMessageDelayed(EVENT_NEXT_SENTENCE,10);
@@ -193,7 +193,7 @@ public class PracticeTyping extends Activity {
 								.setOnDismissListener(new OnDismissListener() {
 									// Both the cancel button and any other dismissal but onDestroy's
 									// resume play through this listener.
-									public void onDismiss(DialogInterface arg0) {
+									public void onDismiss(DialogInterface dialog) {
 										mInfoDialog = null;
 										setGamePlay();
 									}
@@ -240,7 +240,7 @@ public class PracticeTyping extends Activity {
 				0, listener, null);
 		mInfoDialog
 		.setOnDismissListener(new OnDismissListener() {
-			public void onDismiss(DialogInterface arg0) {
+			public void onDismiss(DialogInterface dialog) {
 				mInfoDialog = null;
 				// Play starts only once the start dialog is dismissed.
 				mHandler.sendEmptyMessageDelayed(EVENT_NEXT_SENTENCE, 10);
@@ -257,7 +257,7 @@ public class PracticeTyping extends Activity {
 		if (mGameState != GAME_INIT)
 		{
 			mHandler.removeMessages(EVENT_NEXT_SENTENCE);
-			mHandler.removeMessages(EVENT_CACL_BATS);
+			mHandler.removeMessages(EVENT_CALC_BATS);
 			mBtnGame.setImageResource(R.drawable.game_play);
 			mGameState = GAME_PAUSE;
 			mEditText.setEnabled(false);
@@ -271,8 +271,8 @@ public class PracticeTyping extends Activity {
 		if (mGameState != GAME_INIT){
 			// Removing first keeps a single tick chain; otherwise each resume would add another
 			// and the clock would run faster.
-			mHandler.removeMessages(EVENT_CACL_BATS);
-			mHandler.sendEmptyMessageDelayed(EVENT_CACL_BATS, 1000);
+			mHandler.removeMessages(EVENT_CALC_BATS);
+			mHandler.sendEmptyMessageDelayed(EVENT_CALC_BATS, 1000);
 			mBtnGame.setImageResource(R.drawable.game_pause);
 			mGameState = GAME_PLAYING;
 			mEditText.setEnabled(true);
@@ -295,45 +295,45 @@ public class PracticeTyping extends Activity {
 	}
 
 	public void compareString() {
-		String s1 = mEditText.getText().toString();
-		String s2 = mTextViewSample.getText().toString();
+		String editString = mEditText.getText().toString();
+		String sampleString = mTextViewSample.getText().toString();
 
 		// The sample is empty until the first sentence is shown, so typing before that is ignored.
-		if (null == s2 || 0 == s2.length()) {
+		if (null == sampleString || 0 == sampleString.length()) {
 			return;
 		}
 
 		int len = 0;
-		if (s2.length() > s1.length()){
-			len = s1.length();
+		if (sampleString.length() > editString.length()){
+			len = editString.length();
 		}else{
-			len = s2.length();
+			len = sampleString.length();
 		}
 		Util.LOGW(TAG,"length = " + len);
 		
 		// Length of the matching prefix between typed and sample text
 		int i = 0;
 		for (i = 0; i < len; i++) {
-			char edt = s1.charAt(i);
-			char smple = s2.charAt(i);
-			if (edt != smple){
+			char editChar = editString.charAt(i);
+			char sampleChar = sampleString.charAt(i);
+			if (editChar != sampleChar){
 
 				break;
 			}
 		}
 		if (i > 0)
 		{
-			SpannableStringBuilder sps = new SpannableStringBuilder(s2);
+			SpannableStringBuilder sps = new SpannableStringBuilder(sampleString);
 			// Colours the longest matching prefix of the sample; the watcher is on mEditText, so
 			// updating the sample does not re-enter compareString.
 			sps.setSpan(new ForegroundColorSpan(0xFFFFA500), 0, i, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			mTextViewSample.setText(sps);
 		} else {
-			mTextViewSample.setText(s2);
+			mTextViewSample.setText(sampleString);
 		}
 		
-		if (s2.equals(s1)){
-			addPoints(s1);
+		if (sampleString.equals(editString)){
+			addPoints(editString);
 			soundPlay(mSoundPoint);
 			
 			// The next sentence clears mEditText, which runs compareString again with empty input.
@@ -374,20 +374,20 @@ public class PracticeTyping extends Activity {
 		super.onDestroy();
 	}
 
-	public void soundPlay(int Sound)
+	public void soundPlay(int soundId)
 	{
-		GameData mData = new GameData(mContext);
+		GameData gameData = new GameData(mContext);
 		// The sound setting is read on every play, so toggling takes effect immediately.
-		if (mData.getSoundOnOff()) {
-			mSoundPool.play(Sound, 1, 1, 0, 0, 1);
+		if (gameData.getSoundOnOff()) {
+			mSoundPool.play(soundId, 1, 1, 0, 0, 1);
 		}
 	}
 
-	public void addPoints(String point)
+	public void addPoints(String text)
 	{
 		// Ten points per character: a 5-character sentence adds 50.
-		mPoint += point.length()*10;
-		calcBats(point);
+		mPoint += text.length()*10;
+		calcBats(text);
 	}
 
 	public int getPoints()
@@ -402,19 +402,19 @@ public class PracticeTyping extends Activity {
 			int tmpBats = 0;
 			for(int i = 0;i < message.length();i++)
 			{
-				// Split a Hangul syllable into initial (s3), medial (s2) and final (s1) jamo indices
-				int tmp = message.charAt(i) - 0xAC00;
-				int s1 = tmp % 28;
-				int s2 = ((tmp-s1)/28) % 21;
-				int s3 = (((tmp-s1)/28)-s2)/21;
+				// Split a Hangul syllable into initial (cho), medial (jung) and final (jong) jamo indices
+				int unicode = message.charAt(i) - 0xAC00;
+				int jong = unicode % 28;
+				int jung = ((unicode-jong)/28) % 21;
+				int cho = (((unicode-jong)/28)-jung)/21;
 
-				Util.LOGW(TAG,"cho = " + s3 +",jung = " + s2 + ",jong = " + s1);
-				// For characters below the Hangul block, such as ASCII letters and spaces, s3
+				Util.LOGW(TAG,"cho = " + cho +",jung = " + jung + ",jong = " + jong);
+				// For characters below the Hangul block, such as ASCII letters and spaces, cho
 				// comes out negative and counts as one keystroke; a syllable with a final
 				// consonant counts 3, without one 2.
-				if (s3 < 0)
+				if (cho < 0)
 					tmpBats++;
-				else if( s1 > 0)
+				else if( jong > 0)
 					tmpBats += 3;
 				else
 					tmpBats += 2;
