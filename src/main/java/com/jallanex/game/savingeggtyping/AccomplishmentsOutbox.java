@@ -33,20 +33,20 @@ public class AccomplishmentsOutbox {
 	}
 
 	public void loadLocal(Context context) {
-		mAchievement_0_points_earner = mData.getAchivement(GameSQLiteOpenHelper.ACHIEVEMENT_0_POINTS_EARNER);
-		mAchievement_escape_starter = mData.getAchivement(GameSQLiteOpenHelper.ACHIEVEMENT_ESCAPE_STARTER);
-		mAchievement_1000_points_earner = mData.getAchivement(GameSQLiteOpenHelper.ACHIEVEMENT_1000_POINTS_EARNER);
-		mAchievement_best_typer = mData.getAchivement(GameSQLiteOpenHelper.ACHIEVEMENT_BEST_TYPER);
-		mAchievement_master_typer = mData.getAchivement(GameSQLiteOpenHelper.ACHIEVEMENT_MASTER_TYPER);
-		mAchievement_you_even_tried_a_short_practice = mData.getAchivement(GameSQLiteOpenHelper.ACHIEVEMENT_YOU_EVEN_TRIED_A_SHORT_PRACTICE);
+		mAchievement_0_points_earner = mData.getAchievement(GameSQLiteOpenHelper.ACHIEVEMENT_0_POINTS_EARNER);
+		mAchievement_escape_starter = mData.getAchievement(GameSQLiteOpenHelper.ACHIEVEMENT_ESCAPE_STARTER);
+		mAchievement_1000_points_earner = mData.getAchievement(GameSQLiteOpenHelper.ACHIEVEMENT_1000_POINTS_EARNER);
+		mAchievement_best_typer = mData.getAchievement(GameSQLiteOpenHelper.ACHIEVEMENT_BEST_TYPER);
+		mAchievement_master_typer = mData.getAchievement(GameSQLiteOpenHelper.ACHIEVEMENT_MASTER_TYPER);
+		mAchievement_you_even_tried_a_short_practice = mData.getAchievement(GameSQLiteOpenHelper.ACHIEVEMENT_YOU_EVEN_TRIED_A_SHORT_PRACTICE);
 	}
 
 	public void saveLocal(Context context) {
-		mData.setAchivement(GameSQLiteOpenHelper.ACHIEVEMENT_0_POINTS_EARNER, mAchievement_0_points_earner);
-		mData.setAchivement(GameSQLiteOpenHelper.ACHIEVEMENT_ESCAPE_STARTER, mAchievement_escape_starter);
-		mData.setAchivement(GameSQLiteOpenHelper.ACHIEVEMENT_1000_POINTS_EARNER, mAchievement_1000_points_earner);
-		mData.setAchivement(GameSQLiteOpenHelper.ACHIEVEMENT_BEST_TYPER, mAchievement_best_typer);
-		mData.setAchivement(GameSQLiteOpenHelper.ACHIEVEMENT_MASTER_TYPER, mAchievement_master_typer);
-		mData.setAchivement(GameSQLiteOpenHelper.ACHIEVEMENT_YOU_EVEN_TRIED_A_SHORT_PRACTICE, mAchievement_you_even_tried_a_short_practice);
+		mData.setAchievement(GameSQLiteOpenHelper.ACHIEVEMENT_0_POINTS_EARNER, mAchievement_0_points_earner);
+		mData.setAchievement(GameSQLiteOpenHelper.ACHIEVEMENT_ESCAPE_STARTER, mAchievement_escape_starter);
+		mData.setAchievement(GameSQLiteOpenHelper.ACHIEVEMENT_1000_POINTS_EARNER, mAchievement_1000_points_earner);
+		mData.setAchievement(GameSQLiteOpenHelper.ACHIEVEMENT_BEST_TYPER, mAchievement_best_typer);
+		mData.setAchievement(GameSQLiteOpenHelper.ACHIEVEMENT_MASTER_TYPER, mAchievement_master_typer);
+		mData.setAchievement(GameSQLiteOpenHelper.ACHIEVEMENT_YOU_EVEN_TRIED_A_SHORT_PRACTICE, mAchievement_you_even_tried_a_short_practice);
 	}
 }

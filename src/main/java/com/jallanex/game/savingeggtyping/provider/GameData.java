@@ -533,7 +533,7 @@ public class GameData {
      * type is one of the ACHIEVEMENT_ names in GameSQLiteOpenHelper. An unknown name matches no
      * row, and nothing is stored.
      */
-    public void setAchivement(String type, boolean value) {
+    public void setAchievement(String type, boolean value) {
     	int i = value ? 1 : 0;
     	db = helper.getWritableDatabase();
         ContentValues values = new ContentValues();
@@ -544,7 +544,7 @@ public class GameData {
     /**
      * Returns false for an unknown name or a zero value.
      */
-    public boolean getAchivement(String type) {
+    public boolean getAchievement(String type) {
     	Cursor c;
     	int ret = 0;
 

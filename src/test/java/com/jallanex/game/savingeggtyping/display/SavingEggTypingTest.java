@@ -140,8 +140,8 @@ public class SavingEggTypingTest {
 
 		GameData data = new GameData(mActivity);
 		assertEquals(points, data.getRecords().get(0).points);
-		assertTrue(data.getAchivement(GameSQLiteOpenHelper.ACHIEVEMENT_ESCAPE_STARTER));
-		assertFalse(data.getAchivement(GameSQLiteOpenHelper.ACHIEVEMENT_0_POINTS_EARNER));
+		assertTrue(data.getAchievement(GameSQLiteOpenHelper.ACHIEVEMENT_ESCAPE_STARTER));
+		assertFalse(data.getAchievement(GameSQLiteOpenHelper.ACHIEVEMENT_0_POINTS_EARNER));
 		assertTrue(ShadowToast.showedToast("Achievement: Escape starter"));
 
 		mGame.resume();
@@ -151,7 +151,7 @@ public class SavingEggTypingTest {
 	@Test
 	public void signedInTheHeldProgressAndTheEndReachPlayGames() {
 		new GameData(RuntimeEnvironment.getApplication())
-				.setAchivement(GameSQLiteOpenHelper.ACHIEVEMENT_BEST_TYPER, true);
+				.setAchievement(GameSQLiteOpenHelper.ACHIEVEMENT_BEST_TYPER, true);
 		GoogleApiClient.signInForTest("tester");
 		startGame();
 		assertEquals(Arrays.asList(mActivity.getString(R.string.achievement_best_typer)),
@@ -163,7 +163,7 @@ public class SavingEggTypingTest {
 				mActivity.getString(R.string.achievement_0_points_earner)), Games.Achievements.unlocked);
 		assertEquals(Arrays.asList("placeholder_leaderboard:0"), Games.Leaderboards.submitted);
 		assertTrue(mActivity.mOutbox.isEmpty());
-		assertFalse(new GameData(mActivity).getAchivement(GameSQLiteOpenHelper.ACHIEVEMENT_BEST_TYPER));
+		assertFalse(new GameData(mActivity).getAchievement(GameSQLiteOpenHelper.ACHIEVEMENT_BEST_TYPER));
 	}
 
 	@Test

@@ -62,10 +62,10 @@ public class GameDataTest {
 		mData.addGameCount(3);
 		assertEquals(4, mData.getGameCount());
 
-		mData.setAchivement("no_such_achievement", true);
-		assertFalse(mData.getAchivement("no_such_achievement"));
-		mData.setAchivement(GameSQLiteOpenHelper.ACHIEVEMENT_BEST_TYPER, true);
-		assertTrue(mData.getAchivement(GameSQLiteOpenHelper.ACHIEVEMENT_BEST_TYPER));
+		mData.setAchievement("no_such_achievement", true);
+		assertFalse(mData.getAchievement("no_such_achievement"));
+		mData.setAchievement(GameSQLiteOpenHelper.ACHIEVEMENT_BEST_TYPER, true);
+		assertTrue(mData.getAchievement(GameSQLiteOpenHelper.ACHIEVEMENT_BEST_TYPER));
 	}
 
 	@Test
